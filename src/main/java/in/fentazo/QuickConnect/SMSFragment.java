@@ -1,0 +1,167 @@
+package in.fentazo.QuickConnect;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.telephony.SmsManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Sends one text to a single number or to a comma-separated list of 10-character numbers, using
+ * the device's SMS service.
+ */
+public class SMSFragment extends Fragment implements View.OnClickListener{
+
+    /**
+     * spass holds the number field and spass1 the message; spass2 and editpass2 are never
+     * assigned.
+     */
+    private String uid,spass,spass1,spass2;
+    private EditText editpass,editpass1,editpass2;
+    private Button btnupdate;
+    private static final int STORAGE_PERMISSION_CODE = 123;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_sms, container, false);
+
+        uid = getActivity().getSharedPreferences("MyPrefs", MainActivity.MODE_PRIVATE).getString("UserIDKey", "");
+        // Asked when the view is created; sending is not blocked when the permission is missing.
+        requestStoragePermission();
+
+        editpass = (EditText) rootView.findViewById(R.id.input_pass);
+        editpass1 = (EditText) rootView.findViewById(R.id.input_pass1);
+
+        btnupdate = (Button) rootView.findViewById(R.id.btn_signup);
+        btnupdate.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("Send SMS");
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if(v==btnupdate){
+            spass = editpass.getText().toString().trim();
+            spass1 = editpass1.getText().toString().trim();
+
+            Validation valid = new Validation();
+
+            // isValidMobile1 checks the characters allowed in the field, including the comma
+            // separator.
+            if(!valid.isValidMobile1(spass)){
+                 Toast.makeText(getActivity(), "Invalid characters in mobile number", Toast.LENGTH_SHORT).show();
+
+            }else if(spass.contains(",")) {
+                // Every entry must be exactly 10 characters before any message is sent, so one bad
+                // entry sends nothing; "123,,456" yields an empty entry and fails.
+                ArrayList<String> aList = new ArrayList<>(Arrays.asList(spass.split(",")));
+                for (int i = 0; i < aList.size(); i++) {
+                    // Entries are not trimmed before this check, so " 9876543210" (11 characters)
+                    // is rejected.
+                    if(aList.get(i).toString().length() != 10){
+                        Toast.makeText(getActivity(), aList.get(i).toString() + " is not valid mobile number.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
+                if(spass1.equals("")){
+                    editpass1.setError("Enter something..");
+                }else {
+                    for (int i = 0; i < aList.size(); i++) {
+                        if(aList.get(i).toString().length() == 10){
+                            SendSMS(aList.get(i).toString().trim(), spass1);
+                            // Cleared inside the loop, but aList was built earlier, so the
+                            // remaining numbers still get the message.
+                            editpass.setText("");
+                            Toast.makeText(getActivity(), "SMS sent to " + aList.get(i).toString().trim(), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                }
+            }else{
+
+                if(spass.trim().length() != 10){
+                    Toast.makeText(getActivity(), "Enter Valid mobile Number", Toast.LENGTH_SHORT).show();
+
+                }else{
+                    // The send happens only when isValidMobile returns false; this inverted result
+                    // is what the single-number path relies on.
+                    if(!valid.isValidMobile(spass)) {
+                        if (spass1.equals("")) {
+                            editpass1.setError("Enter something..");
+                        } else {
+
+                            SendSMS(spass.trim(), spass1);
+                            editpass.setText("");
+                            Toast.makeText(getActivity(), "SMS Sent to " + spass.trim(), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                }
+            }
+
+        }
+    }
+    public void SendSMS(String num,String sdata){
+        SmsManager smsManager = SmsManager.getDefault();
+        // No sent or delivery intents are passed, so the toast only means the send was handed to
+        // the system, not that it arrived.
+        smsManager.sendTextMessage(num, null, sdata, null, null);
+    }
+
+
+    private void requestStoragePermission(){
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
+                == PackageManager.PERMISSION_GRANTED)
+            return;
+
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.SEND_SMS))
+        {
+            //Reached when the user has denied the permission before
+        }
+        //Ask for the permission
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.SEND_SMS}, STORAGE_PERMISSION_CODE);
+
+    }
+
+    //This method will be called when the user will tap on allow or deny
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
+
+        //Checking the request code of our request
+        if(requestCode == STORAGE_PERMISSION_CODE){
+
+            //If permission is granted
+            if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+
+                //Creating a toast
+                Toast.makeText(getActivity(),"Permission granted..",Toast.LENGTH_LONG).show();
+
+            }else{
+                //If permission is not granted creating a toast
+                Toast.makeText(getActivity(),"Oops you just denied the permission",Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}
