@@ -1,0 +1,114 @@
+package in.fentazo.QuickConnect;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import in.fentazo.QuickConnect.API.APICall;
+import in.fentazo.QuickConnect.POJO.AllUser;
+import in.fentazo.QuickConnect.POJO.User;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the shop's groups; the button opens AddGroupActivity and tapping a group opens
+ * ViewGroupCustomersActivity with its "gid" and "gname".
+ */
+public class GroupFragment extends Fragment implements View.OnClickListener {
+    private FloatingActionButton btnaddgroup;
+    private ArrayList<User> ResultList;
+    private ArrayList<String> names;
+    private ArrayAdapter<String> adpaterList;
+    private String uid;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
+
+        btnaddgroup = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        btnaddgroup.setOnClickListener(this);
+
+        uid = getActivity().getSharedPreferences("MyPrefs", MainActivity.MODE_PRIVATE).getString("UserIDKey", "");
+
+        ResultList = new ArrayList<User>();
+        names = new ArrayList<String>();
+        adpaterList = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names);
+        ListView listview = (ListView) rootView.findViewById(R.id.listview);
+        listview.setAdapter(adpaterList);
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent group = new Intent(getActivity(), ViewGroupCustomersActivity.class);
+                group.putExtra("gid", ResultList.get(position).getGroup_id());
+                group.putExtra("gname", ResultList.get(position).getGroup_name());
+                startActivity(group);
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("Groups");
+    }
+
+    /**
+     * Reloads every time the fragment returns, so a group made in AddGroupActivity shows up.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        new GetAllGroups().execute();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == btnaddgroup) {
+            startActivity(new Intent(getActivity(), AddGroupActivity.class));
+        }
+    }
+
+    public class GetAllGroups extends AsyncTask<Void, Void, AllUser> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(getActivity());
+            dialog.setMessage("Loading...");
+            dialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected AllUser doInBackground(Void... params) {
+            return new APICall().getShopGroups(uid.trim());
+        }
+
+        @Override
+        protected void onPostExecute(AllUser result) {
+            if (result != null) {
+                ResultList.clear();
+                ResultList.addAll(result.getData());
+                names.clear();
+                for (User group : ResultList) {
+                    names.add(group.getGroup_name());
+                }
+            }
+            adpaterList.notifyDataSetChanged();
+            dialog.dismiss();
+            super.onPostExecute(result);
+        }
+    }
+}
