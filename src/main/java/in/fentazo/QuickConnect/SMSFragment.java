@@ -105,9 +105,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
                     Toast.makeText(getActivity(), "Enter Valid mobile Number", Toast.LENGTH_SHORT).show();
 
                 }else{
-                    // The send happens only when isValidMobile returns false; this inverted result
-                    // is what the single-number path relies on.
-                    if(!valid.isValidMobile(spass)) {
+                    if(valid.isValidMobile(spass)) {
                         if (spass1.equals("")) {
                             editpass1.setError("Enter something..");
                         } else {

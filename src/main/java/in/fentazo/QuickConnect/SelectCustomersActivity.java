@@ -224,9 +224,10 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
             Holder.name.setText(ResultList.get(position).getCustomer_name().toString());
             Holder.mobile.setText(ResultList.get(position).getCustomer_mobile().toString());
 
-            // The listener is replaced on each bind, but the box is never set from cg_status; a
-            // recycled row shows the old tick state, and the list does not change size, so the
-            // position captured here stays valid.
+            // Detach the old listener before restoring the recycled row's tick from cg_status; the
+            // list does not change size, so the position captured here stays valid.
+            Holder.checkBox.setOnCheckedChangeListener(null);
+            Holder.checkBox.setChecked(ResultList.get(position).isCg_status());
             Holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
