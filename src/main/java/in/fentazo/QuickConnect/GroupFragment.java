@@ -1,6 +1,7 @@
 package in.fentazo.QuickConnect;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 public class GroupFragment extends Fragment implements View.OnClickListener {
     private FloatingActionButton btnaddgroup;
     private ArrayList<User> ResultList;
-    private ArrayList<String> names;
     private ArrayAdapter<String> adpaterList;
     private String uid;
 
@@ -42,8 +42,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         uid = getActivity().getSharedPreferences("MyPrefs", MainActivity.MODE_PRIVATE).getString("UserIDKey", "");
 
         ResultList = new ArrayList<User>();
-        names = new ArrayList<String>();
-        adpaterList = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names);
+        adpaterList = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView listview = (ListView) rootView.findViewById(R.id.listview);
         listview.setAdapter(adpaterList);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,7 +69,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        new GetAllGroups().execute();
+        new GetAllGroups(getActivity(), uid, ResultList, adpaterList).execute();
     }
 
     @Override
@@ -80,12 +79,27 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public class GetAllGroups extends AsyncTask<Void, Void, AllUser> {
+    /**
+     * Loads the shop's groups into groups and their names into the adapter; SelectGroupActivity
+     * uses it too.
+     */
+    static class GetAllGroups extends AsyncTask<Void, Void, AllUser> {
+        private final Context context;
+        private final String shopid;
+        private final ArrayList<User> groups;
+        private final ArrayAdapter<String> adapter;
         private ProgressDialog dialog;
+
+        GetAllGroups(Context context, String shopid, ArrayList<User> groups, ArrayAdapter<String> adapter) {
+            this.context = context;
+            this.shopid = shopid;
+            this.groups = groups;
+            this.adapter = adapter;
+        }
 
         @Override
         protected void onPreExecute() {
-            dialog = new ProgressDialog(getActivity());
+            dialog = new ProgressDialog(context);
             dialog.setMessage("Loading...");
             dialog.show();
             super.onPreExecute();
@@ -93,20 +107,19 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected AllUser doInBackground(Void... params) {
-            return new APICall().getShopGroups(uid.trim());
+            return new APICall().getShopGroups(shopid.trim());
         }
 
         @Override
         protected void onPostExecute(AllUser result) {
             if (result != null) {
-                ResultList.clear();
-                ResultList.addAll(result.getData());
-                names.clear();
-                for (User group : ResultList) {
-                    names.add(group.getGroup_name());
+                groups.clear();
+                groups.addAll(result.getData());
+                adapter.clear();
+                for (User group : groups) {
+                    adapter.add(group.getGroup_name());
                 }
             }
-            adpaterList.notifyDataSetChanged();
             dialog.dismiss();
             super.onPostExecute(result);
         }

@@ -1,8 +1,6 @@
 package in.fentazo.QuickConnect;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -11,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import in.fentazo.QuickConnect.API.APICall;
-import in.fentazo.QuickConnect.POJO.AllUser;
 import in.fentazo.QuickConnect.POJO.User;
 
 import java.util.ArrayList;
@@ -23,7 +19,6 @@ import java.util.ArrayList;
 public class SelectGroupActivity extends AppCompatActivity {
     public static final String RESULT_GCODE = "gcode";
     private ArrayList<User> ResultList;
-    private ArrayList<String> names;
     private ArrayAdapter<String> adpaterList;
     private String shopid;
 
@@ -40,8 +35,7 @@ public class SelectGroupActivity extends AppCompatActivity {
         shopid = getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("UserIDKey", "");
 
         ResultList = new ArrayList<User>();
-        names = new ArrayList<String>();
-        adpaterList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
+        adpaterList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView listview = (ListView) findViewById(R.id.listView);
         listview.setAdapter(adpaterList);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -54,44 +48,12 @@ public class SelectGroupActivity extends AppCompatActivity {
             }
         });
 
-        new GetAllGroups().execute();
+        new GroupFragment.GetAllGroups(this, shopid, ResultList, adpaterList).execute();
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    public class GetAllGroups extends AsyncTask<Void, Void, AllUser> {
-        private ProgressDialog dialog;
-
-        @Override
-        protected void onPreExecute() {
-            dialog = new ProgressDialog(SelectGroupActivity.this);
-            dialog.setMessage("Loading...");
-            dialog.show();
-            super.onPreExecute();
-        }
-
-        @Override
-        protected AllUser doInBackground(Void... params) {
-            return new APICall().getShopGroups(shopid.trim());
-        }
-
-        @Override
-        protected void onPostExecute(AllUser result) {
-            if (result != null) {
-                ResultList.clear();
-                ResultList.addAll(result.getData());
-                names.clear();
-                for (User group : ResultList) {
-                    names.add(group.getGroup_name());
-                }
-            }
-            adpaterList.notifyDataSetChanged();
-            dialog.dismiss();
-            super.onPostExecute(result);
-        }
     }
 }
