@@ -1,10 +1,12 @@
 /*
  * Stand-in for the shop's PHP backend (folder QBQC), which cannot be had here. A small HTTP server
  * on the JDK's com.sun.net.httpserver that answers the backend's paths under /QBQC/ whatever the
- * host name, so the app reaches it through the JVM's http.proxyHost/http.proxyPort settings. Its
- * state lives in memory, in tables seeded from backend.json beside this file. The Firebase push
- * that the real backend sends is not rebuilt: a send records one delivery row per target customer.
- * Run alone: Backend [port], default 8080.
+ * host name. The app speaks HTTPS, so it reaches the server through a proxy port here, set as the
+ * JVM's https.proxyHost/https.proxyPort: each CONNECT gets TLS with a certificate for the asked
+ * host, issued by this stand-in's own root CA (made with Bouncy Castle at start), which the app's
+ * runs and tests trust. Its state lives in memory, in tables seeded from backend.json beside this
+ * file. The Firebase push that the real backend sends is not rebuilt: a send records one delivery
+ * row per target customer. Run alone: Backend [port], default 8080.
  */
 package standin;
 
@@ -13,17 +15,37 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,35 +53,157 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class Backend {
     private static final Gson gson = new Gson();
     private static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
+    private static final char[] KEY_PASSWORD = "standin".toCharArray();
+    /** One key pair signs the root and each host's certificate, and serves as the hosts' key. */
+    private static final KeyPair KEYS = keys();
+    /** The root CA that a run or test trusts to reach this stand-in over HTTPS. */
+    public static final X509Certificate CA = certificate(null);
 
     /** The backend's tables by name, each a list of rows of column to value. */
     public Map<String, List<Map<String, String>>> tables;
     /** Uploaded images by the name they are served under. */
     public final Map<String, byte[]> images = new HashMap<>();
     private final HttpServer server;
+    private final ServerSocket proxy;
+    private final Map<String, SSLContext> hosts = new HashMap<>();
     private int nextId;
 
     public Backend(int port) throws IOException {
         reset();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/QBQC/", this::handle);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     public static void main(String[] args) throws IOException {
         Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in on 127.0.0.1:" + backend.port() + " (use it as the HTTP proxy)");
+        System.out.println("Backend stand-in on 127.0.0.1:" + backend.port() + " (use it as the HTTPS proxy)");
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
         server.stop(0);
     }
 
+    /** The proxy port, for https.proxyPort. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Answers one CONNECT host:port, then speaks TLS as that host and passes the bytes to the server. */
+    private void tunnel(Socket client) {
+        try (Socket raw = client; Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = raw.getInputStream().read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            String[] request = head.toString().split(" ");
+            if (!request[0].equals("CONNECT")) {
+                raw.getOutputStream().write("HTTP/1.1 405 Only CONNECT\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String host = request[1].substring(0, request[1].lastIndexOf(':'));
+            SSLSocket tls = (SSLSocket) context(host).getSocketFactory().createSocket(raw, host, raw.getPort(), true);
+            tls.setUseClientMode(false);
+            daemon(() -> copy(tls, plain));
+            copy(plain, tls);
+        } catch (IOException | GeneralSecurityException e) {
+            // The client went away or refused the certificate; its connection is closed.
+        }
+    }
+
+    /** Copies from one socket to the other until the first ends, then closes the other. */
+    private static void copy(Socket from, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = from.getInputStream().read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+                to.getOutputStream().flush();
+            }
+            to.close();
+        } catch (IOException e) {
+            // One side closed: the tunnel ends.
+        }
+    }
+
+    /** The server side TLS context for a host, with a certificate for that name signed by CA. */
+    private synchronized SSLContext context(String host) throws GeneralSecurityException, IOException {
+        SSLContext context = hosts.get(host);
+        if (context == null) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setKeyEntry(host, KEYS.getPrivate(), KEY_PASSWORD, new Certificate[] {certificate(host), CA});
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_PASSWORD);
+            context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            hosts.put(host, context);
+        }
+        return context;
+    }
+
+    private static KeyPair keys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The root CA's certificate for a null host, else one for the host, signed by the root; valid for a day either side. */
+    private static X509Certificate certificate(String host) {
+        X500Name root = new X500Name("CN=QBQC backend stand-in");
+        long now = System.currentTimeMillis();
+        X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(root, BigInteger.valueOf(System.nanoTime()),
+                new Date(now - 86400000L), new Date(now + 86400000L), host == null ? root : new X500Name("CN=" + host),
+                KEYS.getPublic());
+        try {
+            if (host == null) {
+                builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+            } else {
+                builder.addExtension(Extension.subjectAlternativeName, false,
+                        new GeneralNames(new GeneralName(GeneralName.dNSName, host)));
+            }
+            return new JcaX509CertificateConverter().getCertificate(
+                    builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(KEYS.getPrivate())));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops all changes: the tables go back to the seed and the images are removed. */
@@ -209,9 +353,16 @@ public class Backend {
             case "Get_Shop_Groups.php":
                 return data(where("groups", "shop_id", first(p, "shopid")));
             case "Add_Group_Member.php":
+                List<Map<String, String>> named = where("groups", "shop_id", v2);
+                named.retainAll(where("groups", "group_name", v3));
+                if (!named.isEmpty()) {
+                    return "Group name already exists";
+                }
                 String gid = String.valueOf(nextId++);
                 insert("groups", "group_id", gid, "shop_id", v2, "group_name", v3, "stamp", v4);
-                addMembers(gid, p.get("v1[]"));
+                for (String customerId : p.get("v1[]")) {
+                    insert("members", "group_id", gid, "customer_id", customerId);
+                }
                 return "Group Created";
             case "Get_Group_Customer.php":
                 List<Map<String, String>> customers = new ArrayList<>();

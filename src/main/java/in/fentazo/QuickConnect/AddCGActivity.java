@@ -91,12 +91,12 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
         if(v == btnCreate){
 
             // Selection is read from the model flags, not from row views, because recycled rows
-            // only show a subset of the list.
+            // only show a subset of the list. It is built afresh on each tap, so a second tap
+            // after a failed post sends each ticked ID once.
+            selectedIDs.clear();
             for (User user : ResultList) {
                 boolean status = user.isCg_status();
                 if(status){
-                    // selectedIDs is not cleared before this loop, so a second tap after a failed
-                    // post appends the same IDs again.
                     selectedIDs.add(user.getCustomer_id());
                     Log.d("IDS", String.valueOf(selectedIDs));
                 }
@@ -108,7 +108,7 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
             else{
                 // fdate is set here but this screen's post sends only the IDs and gid.
                 Date cdate = new Date();
-                SimpleDateFormat dtaeformate = new SimpleDateFormat("ddMMyyyyhhmm");
+                SimpleDateFormat dtaeformate = new SimpleDateFormat("ddMMyyyyHHmm");
                 fdate = dtaeformate.format(cdate);
                 new AddCGActivity.PostGroupCustmomers().execute();
             }
@@ -136,19 +136,21 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(String result) {
 
             if(result!=null){
-                // The IDs are cleared only on a recognised success message; either way any
-                // non-null reply leads on to the group's customer view.
+                // Only a recognised success message clears the IDs and leads on to the group's
+                // customer view; any other reply is shown and the user stays on the screen.
                 if(result.contains("Group Updated") || result.contains("Added")){
                     selectedIDs.clear();
-                }
 
-                // The gid and gname extras are passed on so the next screen can open the same
-                // group.
-                Intent i = new Intent(AddCGActivity.this,ViewGroupCustomersActivity.class);
-                i.putExtra("gid",gid);
-                i.putExtra("gname",gname);
-                startActivity(i);
-                finish();
+                    // The gid and gname extras are passed on so the next screen can open the same
+                    // group.
+                    Intent i = new Intent(AddCGActivity.this,ViewGroupCustomersActivity.class);
+                    i.putExtra("gid",gid);
+                    i.putExtra("gname",gname);
+                    startActivity(i);
+                    finish();
+                } else {
+                    Toast.makeText(AddCGActivity.this, result, Toast.LENGTH_LONG).show();
+                }
 
             } else {
                 Toast.makeText(AddCGActivity.this, "Please check your Internet connectivity", Toast.LENGTH_LONG).show();

@@ -92,12 +92,12 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
             }
             else{
                 // Selection is read from the model flags, because recycled row views only cover
-                // the visible part of the list.
+                // the visible part of the list. It is built afresh on each tap, so tapping again
+                // after a failed request posts each ticked ID once.
+                selectedIDs.clear();
                 for (User user : ResultList) {
                     boolean status = user.isCg_status();
                     if(status){
-                        // selectedIDs is only cleared once a reply arrives, so tapping again after
-                        // a failed request adds duplicate IDs.
                         selectedIDs.add(user.getCustomer_id());
                         Log.d("IDS", String.valueOf(selectedIDs));
                     }
@@ -108,9 +108,9 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                 }
                 else{
                     Date cdate = new Date();
-                    // "hh" is the 12-hour clock with no AM/PM marker, so 09:30 and 21:30 on the
-                    // same day give the same string, for example 150320240930.
-                    SimpleDateFormat dtaeformate = new SimpleDateFormat("ddMMyyyyhhmm");
+                    // "HH" is the 24-hour clock, so 09:30 and 21:30 on the same day differ, for
+                    // example 150320240930 and 150320242130.
+                    SimpleDateFormat dtaeformate = new SimpleDateFormat("ddMMyyyyHHmm");
                     fdate = dtaeformate.format(cdate);
                     new PostGroupCustmomers().execute();
                 }
@@ -139,15 +139,16 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
         protected void onPostExecute(String result) {
 
             if(result!=null){
-                // Any non-null reply closes the screen and clears the selection; only the toast
-                // depends on the success text.
+                // Only the success text closes the screen and clears the selection; any other
+                // reply is shown and the user stays on the screen.
                 if(result.contains("Group Created")){
 
                     Toast.makeText(AddGroupActivity.this, "Group Created",Toast.LENGTH_LONG).show();
-
+                    selectedIDs.clear();
+                    finish();
+                } else {
+                    Toast.makeText(AddGroupActivity.this, result, Toast.LENGTH_LONG).show();
                 }
-                selectedIDs.clear();
-                finish();
 
             } else {
                 // A null result is shown as a connectivity problem, the selection is kept, and the

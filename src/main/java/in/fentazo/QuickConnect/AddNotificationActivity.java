@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -67,9 +68,9 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
         final SharedPreferences preferences = this.getSharedPreferences(
                 "MyPrefs", Context.MODE_PRIVATE);
         shopid = preferences.getString("UserIDKey", "");
-        if (shopid != "") {
+        if (!"".equals(shopid)) {
             Date cdate = new Date();
-            fdate = new SimpleDateFormat("ddMMyyyyhhmmss").format(cdate);
+            fdate = new SimpleDateFormat("ddMMyyyyHHmmss").format(cdate);
             notificationid = "";
             new PostNotification().execute();
         }
@@ -204,6 +205,11 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
     }
 
     private void showImageFileChooser() {
+        // Images are uploaded under the notification's id, so none is picked until it has one.
+        if (TextUtils.isEmpty(notificationid)) {
+            Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -228,6 +234,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 uploadMultipart1();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == PICK_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null && choosenimage == "image2") {
             filePath = data.getData();
@@ -238,6 +245,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 uploadMultipart1();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == PICK_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null && choosenimage == "image3") {
             filePath = data.getData();
@@ -248,6 +256,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 uploadMultipart1();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == PICK_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null && choosenimage == "image4") {
             filePath = data.getData();
@@ -258,6 +267,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 uploadMultipart1();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -269,7 +279,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
             String path = FilePath.getPath(this, filePath);
             try {
                 String uploadId = UUID.randomUUID().toString();
-                new MultipartUploadRequest(this, uploadId, "http://www.upload-host.example/QBQC/Add_Notification_Image.php")
+                new MultipartUploadRequest(this, uploadId, "https://www.upload-host.example/QBQC/Add_Notification_Image.php")
                         .addFileToUpload(path, "myFile")
                         .addParameter("nid", notificationid)
                         .addParameter("imageid", choosenimage)
@@ -311,6 +321,9 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
         sprice1 = editprice1.getText().toString().trim();
         if (stitle1.equals("")) {
             edittitle1.setError("Enter Title");
+        } else if (TextUtils.isEmpty(notificationid)) {
+            // The id comes from the request made on open; without it nothing can be posted.
+            Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
         } else {
             Date cdate = new Date();
             fdate1 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);

@@ -158,11 +158,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(final AllUser result) {
             if (result != null) {
-                // Results are appended, not replaced, so a second login attempt in the same
-                // activity still reads index 0 from the first lookup.
+                // Results replace the previous lookup's, so a second login attempt reads its own
+                // match.
+                ResultList.clear();
                 ResultList.addAll(result.getData());
-                // An empty data list makes get(0) throw; only the first match is used.
-                String uid = ResultList.get(0).getShop_id().toString().trim();
+                // Only the first match is used; no match counts as a blank shop id.
+                String uid = ResultList.isEmpty() ? "" : ResultList.get(0).getShop_id().toString().trim();
 
                 if(!uid.equals("")) {
                     sharedpreferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
@@ -184,6 +185,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
 
+            } else {
+                Toast.makeText(LoginActivity.this,"Please check your Internet connectivity" , Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }

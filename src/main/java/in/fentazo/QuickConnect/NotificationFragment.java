@@ -157,21 +157,28 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             String price = ResultList.get(position).getPrice1().toString().trim();
             String date = ResultList.get(position).getPdate().toString().trim();
 
-            // Recycled rows keep the previous row's price, date and image when these fields are
-            // empty, because nothing resets them.
+            // Empty fields are reset too, so a recycled row shows nothing of the previous row's
+            // price, date or image.
             if(!price.equals("")) {
                 Holder.price.setText(price + " Rs.");
+            } else {
+                Holder.price.setText("");
             }
 
             if(!date.equals("")) {
                 Holder.date.setText(date);
+            } else {
+                Holder.date.setText("");
             }
 
 
             if(!path.equals("")) {
 
                 // Image paths are relative and get this base URL prepended.
-                Picasso.with(getActivity()).load("http://www.backend.example/QBQC/" + path).into(Holder.img);
+                Picasso.with(getActivity()).load("https://www.backend.example/QBQC/" + path).into(Holder.img);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(Holder.img);
+                Holder.img.setImageResource(R.drawable.placeholder);
             }
 
             return convertView;
@@ -202,7 +209,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(final AllNotification result) {
             // On a null result the old list stays; notify and dismiss still run so the dialog
-            // always closes.
+            // closes. Once the fragment is no longer added, its dialog was cancelled or went with
+            // the activity's window, so it is left alone.
             if(result!=null ) {
                 ResultList.clear();
                 ResultList.addAll(result.getData());
@@ -210,7 +218,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
             adpaterList.notifyDataSetChanged();
 
-            dialog.dismiss();
+            if (isAdded()) {
+                dialog.dismiss();
+            }
 
             super.onPostExecute(result);
         }

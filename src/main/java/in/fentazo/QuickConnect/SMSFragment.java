@@ -41,7 +41,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
         View rootView = inflater.inflate(R.layout.fragment_sms, container, false);
 
         uid = getActivity().getSharedPreferences("MyPrefs", MainActivity.MODE_PRIVATE).getString("UserIDKey", "");
-        // Asked when the view is created; sending is not blocked when the permission is missing.
+        // Asked when the view is created; without it a tap on send asks again and sends nothing.
         requestStoragePermission();
 
         editpass = (EditText) rootView.findViewById(R.id.input_pass);
@@ -63,6 +63,13 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
 
         if(v==btnupdate){
+            // Sending without the permission throws, so ask for it instead.
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
+                    != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getActivity(), "Allow sending SMS first", Toast.LENGTH_SHORT).show();
+                requestStoragePermission();
+                return;
+            }
             spass = editpass.getText().toString().trim();
             spass1 = editpass1.getText().toString().trim();
 

@@ -63,8 +63,8 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
         adpaterList = new ResultAdapter();
         listview.setAdapter(adpaterList);
 
-        // A reference comparison, so an empty shopid is not reliably skipped.
-        if (shopid != "") {
+        // An empty shopid makes no customer request, so the list stays empty.
+        if (!"".equals(shopid)) {
             new GetAllCustomers().execute();
         }
 
@@ -85,8 +85,9 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
 
         if(v==btnCreate) {
-            // selectedIDs is only cleared on success, so pressing again after a failure adds the
-            // same ids twice.
+            // selectedIDs is built afresh on each press, so pressing again after a failure sends
+            // each ticked id once.
+            selectedIDs.clear();
             for (User user : ResultList) {
                 if (user.isCg_status()) {
                     selectedIDs.add(user.getCustomer_id());
@@ -98,9 +99,9 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
                 Toast.makeText(SelectCustomersActivity.this,"Please select Customers",Toast.LENGTH_SHORT).show();
             }else {
                 Date cdate = new Date();
-                // hhmmss uses the 12-hour clock with no AM/PM, so 01:05 and 13:05 give the same
-                // stamp, e.g. "07032024010500".
-                fdate1 = new SimpleDateFormat("ddMMyyyyhhmmss").format(cdate);
+                // HHmmss uses the 24-hour clock, so 01:05 and 13:05 give different stamps, e.g.
+                // "07032024010500" and "07032024130500".
+                fdate1 = new SimpleDateFormat("ddMMyyyyHHmmss").format(cdate);
                 fdate2 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);
                 new PostfirebaseNotification().execute();
             }
@@ -117,6 +118,9 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
      */
     private class PostfirebaseNotification extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
+        // Copied on the UI thread when the task is made, so a press while it runs cannot change
+        // the ids it sends.
+        private final ArrayList<String> ids = new ArrayList<>(selectedIDs);
 
         @Override
         protected void onPreExecute() {
@@ -128,7 +132,7 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
         protected String doInBackground(Void ... params) {
 
             final APICall api = new APICall();
-            String result = api.PostCustomerNotification(shopid,selectedIDs,nid.trim(),ntype,fdate1,fdate2);
+            String result = api.PostCustomerNotification(shopid,ids,nid.trim(),ntype,fdate1,fdate2);
             return result;
         }
 

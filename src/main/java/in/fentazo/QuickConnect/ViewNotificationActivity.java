@@ -100,9 +100,9 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                 if(gid != null && !gid.isEmpty()) {
                     Date cdate = new Date();
                     // Both stamps come from the same Date, so they name one moment: the compact
-                    // form such as 05032024083015 and the display form 05/03/2024. The "hh"
-                    // pattern is a 12-hour clock, so the compact stamp has no AM/PM marker.
-                    fdate1 = new SimpleDateFormat("ddMMyyyyhhmmss").format(cdate);
+                    // form such as 05032024203015 and the display form 05/03/2024. The "HH"
+                    // pattern is the 24-hour clock, so morning and evening stamps differ.
+                    fdate1 = new SimpleDateFormat("ddMMyyyyHHmmss").format(cdate);
                     fdate2 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);
                     // The request reads gid, fdate1 and fdate2 from the fields in the background,
                     // so they must be set before execute is called.
@@ -127,7 +127,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                         gid = "All";
                         if(gid !="") {
                             Date cdate = new Date();
-                            fdate1 = new SimpleDateFormat("ddMMyyyyhhmmss").format(cdate);
+                            fdate1 = new SimpleDateFormat("ddMMyyyyHHmmss").format(cdate);
                             fdate2 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);
                             new PostfirebaseNotification().execute();
                         }
@@ -287,13 +287,12 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
 
         @Override
         protected void onPostExecute(AllNotification result) {
-            // A null result leaves the screen without the extra image blocks and without the
-            // resend and delete buttons.
-            if (result != null) {
+            // A null result or an empty data list, as for a removed notification, leaves the
+            // screen without the extra image blocks and without the resend and delete buttons.
+            if (result != null && !result.getData().isEmpty()) {
                 ResultList.clear();
                 ResultList.addAll(result.getData());
-                // Only index 0 of the returned list is used. An empty data list would fail at this
-                // get.
+                // Only index 0 of the returned list is used.
                 title1.setText(ResultList.get(0).getTitle1().toString());
                 desc1.setText(ResultList.get(0).getDesc1().toString());
                 final String price6 = ResultList.get(0).getPrice1().toString();
@@ -305,7 +304,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                 // The first image name is not trimmed, unlike images 2 to 4.
                 final String image1 = ResultList.get(0).getImage1().toString();
                 if(!image1.isEmpty()) {
-                    Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image1).into(imageview1);
+                    Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image1).into(imageview1);
                 }
                 // The zoom listener is attached even when no first image was loaded.
                 imageview1.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +318,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                         alertDialogBuilder.setView(promptsView);
                         ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                        Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image2show1).into(image2show);
+                        Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
 
                         alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -347,7 +346,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                     // id exists only inside the layout just added. The earlier lookup in onCreate
                     // may have found nothing.
                     imageview2 = (ImageView) findViewById(R.id.imageView2);
-                    Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image2).into(imageview2);
+                    Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2).into(imageview2);
                     imageview2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -360,7 +359,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                             alertDialogBuilder.setView(promptsView);
                             ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                            Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image2show1).into(image2show);
+                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
                             alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     image2show1="";
@@ -381,7 +380,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                     addLayout = (RelativeLayout) View.inflate(ViewNotificationActivity.this, R.layout.item_image3_layout, null);
                     mainLayout.addView(addLayout);
                     imageview3 = (ImageView) findViewById(R.id.imageView3);
-                    Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image3).into(imageview3);
+                    Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image3).into(imageview3);
                     imageview3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -391,7 +390,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                             alertDialogBuilder.setView(promptsView);
                             ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                            Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image2show1).into(image2show);
+                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
                             alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     image2show1="";
@@ -412,7 +411,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                     addLayout = (RelativeLayout) View.inflate(ViewNotificationActivity.this, R.layout.item_image4_layout, null);
                     mainLayout.addView(addLayout);
                     imageview4 = (ImageView) findViewById(R.id.imageView4);
-                    Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image4).into(imageview4);
+                    Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image4).into(imageview4);
                     imageview4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -422,7 +421,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                             alertDialogBuilder.setView(promptsView);
                             ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                            Picasso.with(ViewNotificationActivity.this).load("http://media.example/QBQC/" + image2show1).into(image2show);
+                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
                             alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 

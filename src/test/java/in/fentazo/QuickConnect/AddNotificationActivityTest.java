@@ -2,6 +2,7 @@ package in.fentazo.QuickConnect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,8 +130,16 @@ public class AddNotificationActivityTest {
         assertEquals("", created().get("title1"));
 
         StandIn.offline();
-        Robolectric.buildActivity(AddNotificationActivity.class).setup();
+        AddNotificationActivity noId = Robolectric.buildActivity(AddNotificationActivity.class).setup().get();
         StandIn.idle();
         assertEquals("Please check your Internet connectivity", ShadowToast.getTextOfLatestToast());
+
+        StandIn.start();
+        ((EditText) noId.findViewById(R.id.input_title1)).setText("Mango sale");
+        noId.findViewById(R.id.buttonSend).performClick();
+        StandIn.idle();
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        noId.findViewById(R.id.imageView1).performClick();
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(noId).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -132,6 +132,20 @@ public class GroupsTest {
     }
 
     @Test
+    public void refusedGroupStaysOpenAndIsPostedWithEachTickOnce() {
+        AddGroupActivity add = open(AddGroupActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.input_name)).setText("Regulars");
+        tick(add, 0, 2);
+        assertEquals("Group name already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.input_name)).setText("Weekend buyers");
+        tick(add);
+        assertTrue(add.isFinishing());
+        assertEquals(Arrays.asList("11", "13"), members(backend.where("groups", "group_name", "Weekend buyers").get(0).get("group_id")));
+    }
+
+    @Test
     public void groupNeedsANameAndCustomers() {
         AddGroupActivity add = open(AddGroupActivity.class, new Intent());
         tick(add, 0);

@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -69,6 +72,19 @@ public class LoginActivityTest {
         assertEquals("Enter Password", password.getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void loginWhoseShopIsNotFoundStaysOnTheScreen() throws Exception {
+        Backend backend = StandIn.start();
+        // The shop is gone once Login.php has answered, so GetShopDetails.php finds no row.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            task.run();
+            backend.tables.get("shops").clear();
+        });
+        login(StandIn.EMAIL, StandIn.PASSWORD);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.fentazo.QuickConnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.Backend;
 
@@ -29,10 +32,16 @@ public class NotificationFragmentTest {
         Backend backend = StandIn.loggedIn();
         backend.images.put("uploads/31_image1", png.toByteArray());
         backend.where("notifications", "notification_id", "31").get(0).put("image1", "uploads/31_image1");
+        Map<String, String> plain = new LinkedHashMap<>(backend.where("notifications", "notification_id", "31").get(0));
+        plain.put("notification_id", "32");
+        plain.put("price1", "");
+        plain.put("pdate", "");
+        plain.put("image1", "");
+        backend.tables.get("notifications").add(plain);
 
         MainActivity activity = StandIn.show(R.id.nav_notification);
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Festival offer", ((TextView) row.findViewById(R.id.textView4)).getText().toString());
         assertEquals("01/11/2026", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
@@ -40,6 +49,10 @@ public class NotificationFragmentTest {
         ImageView image = (ImageView) row.findViewById(R.id.imageView);
         StandIn.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        View recycled = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.textView3)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.textView5)).getText().toString());
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
 
         list.performItemClick(row, 0, 0);
         Intent view = shadowOf(activity).getNextStartedActivity();

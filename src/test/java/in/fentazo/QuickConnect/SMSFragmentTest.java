@@ -1,9 +1,11 @@
 package in.fentazo.QuickConnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +24,7 @@ public class SMSFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandIn.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         activity = StandIn.show(R.id.nav_sms);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
@@ -47,6 +51,15 @@ public class SMSFragmentTest {
         assertEquals("9812345678", sent.getDestinationAddress());
         assertEquals("SMS sent to 9812345678", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutThePermissionNothingIsSentAndItIsAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        assertNull(send("9876543210", "Hi"));
+        assertEquals("Allow sending SMS first", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[] {Manifest.permission.SEND_SMS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,6 +48,27 @@ public class SelectCustomersActivityTest {
         assertEquals("Please select Customers", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.tables.get("deliveries").isEmpty());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void sendAfterAFailureGoesOnceToEachTick() throws Exception {
+        StandIn.loggedIn();
+        SelectCustomersActivity activity = Robolectric.buildActivity(SelectCustomersActivity.class, intent()).setup().get();
+        StandIn.idle();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        for (int position : new int[] {0, 2}) {
+            ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox)).performClick();
+        }
+        StandIn.offline();
+        activity.findViewById(R.id.btn_Create).performClick();
+        StandIn.idle();
+        assertEquals("Please check your Internet connectivity", ShadowToast.getTextOfLatestToast());
+
+        StandIn.start();
+        activity.findViewById(R.id.btn_Create).performClick();
+        StandIn.idle();
+        assertEquals(Arrays.asList("11", "13"), StandIn.deliveries("31", "Resend"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -13,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +24,8 @@ import java.util.concurrent.Callable;
 import standin.Backend;
 
 /**
- * Starts the backend stand-in once per JVM and points the app at it through the JVM's proxy
- * settings; runs the app's AsyncTasks and main-thread work to the end.
+ * Starts the backend stand-in once per JVM and points the app at it through the JVM's HTTPS proxy
+ * settings, trusting the stand-in's root CA; runs the app's AsyncTasks and main-thread work to the end.
  */
 public final class StandIn {
     public static final String EMAIL = "owner@sharmastore.example";
@@ -32,19 +34,32 @@ public final class StandIn {
     private static Backend backend;
 
     /** The stand-in back at its seed, the app pointed at it, AsyncTasks run where they are started. */
-    public static Backend start() throws IOException {
+    public static Backend start() throws Exception {
         if (backend == null) {
             backend = new Backend(0);
         }
         backend.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        if (System.getProperty("javax.net.ssl.trustStore") == null) {
+            File trust = File.createTempFile("standin", ".p12");
+            trust.deleteOnExit();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("standin", Backend.CA);
+            try (FileOutputStream out = new FileOutputStream(trust)) {
+                store.store(out, "standin".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return backend;
     }
 
     /** As start(), with the shop id stored as a login stores it. */
-    public static Backend loggedIn() throws IOException {
+    public static Backend loggedIn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                 .edit().putString("UserIDKey", SHOP_ID).commit();
         return start();

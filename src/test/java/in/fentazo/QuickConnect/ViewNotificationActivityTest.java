@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -65,6 +66,15 @@ public class ViewNotificationActivityTest {
             StandIn.idle();
             assertFalse(zoom.isShowing());
         }
+    }
+
+    @Test
+    public void unknownNotificationShowsNothingAndEndsLoading() {
+        ViewNotificationActivity unknown = Robolectric.buildActivity(ViewNotificationActivity.class,
+                new Intent().putExtra("nid", "999")).setup().get();
+        StandIn.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(unknown.findViewById(R.id.buttonDelete));
     }
 
     @Test

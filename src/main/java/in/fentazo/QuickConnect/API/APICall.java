@@ -1,5 +1,6 @@
 package in.fentazo.QuickConnect.API;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -26,7 +27,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -34,10 +35,10 @@ public class APICall {
     public AllUser SearchUser(String email){
         AllUser singer = new AllUser();
         HTTPCall call = new HTTPCall();
-        String url = APIResources.GET_USER_DETAILS_URL+"?email="+email.trim();
+        String url = APIResources.GET_USER_DETAILS_URL+"?email="+Uri.encode(email.trim());
         Log.d("ApiDebug", url);
         String output = call.GET(url);
-        Log.d("ApiDebug", output);
+        Log.d("ApiDebug", String.valueOf(output));
         Gson gson = new Gson();
         singer = gson.fromJson(output, AllUser.class);
         return singer;
@@ -55,7 +56,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -74,7 +75,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -135,7 +136,7 @@ public class APICall {
             RequestBody postData = formBuilder.build();
 
             result = call.POST(url, postData);
-            Log.d("result", result);
+            Log.d("result", String.valueOf(result));
         }catch (Exception e){}
 
         return result;
@@ -160,7 +161,7 @@ public class APICall {
             RequestBody postData = formBuilder.build();
 
             result = call.POST(url, postData);
-            Log.d("result", result);
+            Log.d("result", String.valueOf(result));
         }catch (Exception e){}
 
         return result;
@@ -181,7 +182,7 @@ public class APICall {
             RequestBody postData = formBuilder.build();
 
             result = call.POST(url, postData);
-            Log.d("result", result);
+            Log.d("result", String.valueOf(result));
         }catch (Exception e){}
 
         return result;
@@ -209,7 +210,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -225,7 +226,7 @@ public class APICall {
         Log.d("result", customers);
         RequestBody postData = formBuilder.build();
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -243,7 +244,7 @@ public class APICall {
         Log.d("result", customers);
         RequestBody postData = formBuilder.build();
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -259,7 +260,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -269,7 +270,7 @@ public class APICall {
         String url = APIResources.GET_USER_INQUIRY_URL+"?uid="+uid.trim()+"&request="+request.trim();
         Log.d("ApiDebug", url);
         String output = call.GET(url);
-        Log.d("ApiDebug", output);
+        Log.d("ApiDebug", String.valueOf(output));
         Gson gson = new Gson();
         singer = gson.fromJson(output, AllNotification.class);
         return singer;
@@ -287,7 +288,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -303,7 +304,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -318,7 +319,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -335,7 +336,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 
@@ -350,7 +351,7 @@ public class APICall {
         RequestBody postData = formBuilder.build();
 
         String result = call.POST(url, postData);
-        Log.d("result", result);
+        Log.d("result", String.valueOf(result));
         return result;
     }
 

@@ -2,7 +2,7 @@ package in.fentazo.QuickConnect.API;
 
 public class APIResources {
 
-    public static final String BASE_URL = "http://www.qc-backend.example/QBQC/";
+    public static final String BASE_URL = "https://www.qc-backend.example/QBQC/";
 
     public static final String POST_GROUP_MEMBERS_URL = BASE_URL + "Add_Group_Member.php";
 
