@@ -39,7 +39,7 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
     private String sgname,shopid,gid,gname;
     private String fdate;
     private ArrayList<User> ResultList;
-    private AddCGActivity.ResultAdapter adpaterList;
+    private AddCGActivity.ResultAdapter adapterList;
     private ArrayList<String> selectedIDs;
     private ListView listview;
     private Bundle extra;
@@ -65,8 +65,8 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
 
         listview = (ListView) findViewById(R.id.listView);
         ResultList = new ArrayList<User>();
-        adpaterList = new ResultAdapter();
-        listview.setAdapter(adpaterList);
+        adapterList = new ResultAdapter();
+        listview.setAdapter(adapterList);
 
         // An empty stored user ID means no customer request is made, so the list stays empty and
         // Create only shows the selection prompt.
@@ -108,14 +108,13 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
             else{
                 // fdate is set here but this screen's post sends only the IDs and gid.
                 Date cdate = new Date();
-                SimpleDateFormat dtaeformate = new SimpleDateFormat("ddMMyyyyHHmm");
-                fdate = dtaeformate.format(cdate);
-                new AddCGActivity.PostGroupCustmomers().execute();
+                fdate = new SimpleDateFormat("ddMMyyyyHHmm").format(cdate);
+                new AddCGActivity.PostGroupCustomers().execute();
             }
         }
     }
 
-    private class PostGroupCustmomers extends AsyncTask<Void, Void, String> {
+    private class PostGroupCustomers extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
         @Override
         protected void onPreExecute() {
@@ -261,7 +260,7 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
                 ResultList.addAll(result.getData());
             }
 
-            adpaterList.notifyDataSetChanged();
+            adapterList.notifyDataSetChanged();
 
             dialog.dismiss();
             super.onPostExecute(result);

@@ -39,7 +39,7 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
     private String sgname,shopid;
     private String fdate;
     private ArrayList<User> ResultList;
-    private ResultAdapter adpaterList;
+    private ResultAdapter adapterList;
     private ArrayList<String> selectedIDs;
     private ListView listview;
 
@@ -58,8 +58,8 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
 
         listview = (ListView) findViewById(R.id.listView);
         ResultList = new ArrayList<User>();
-        adpaterList = new ResultAdapter();
-        listview.setAdapter(adpaterList);
+        adapterList = new ResultAdapter();
+        listview.setAdapter(adapterList);
 
         // An empty stored user ID means no customer request is made, so the list stays empty.
         if (!"".equals(shopid)) {
@@ -110,15 +110,14 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                     Date cdate = new Date();
                     // "HH" is the 24-hour clock, so 09:30 and 21:30 on the same day differ, for
                     // example 150320240930 and 150320242130.
-                    SimpleDateFormat dtaeformate = new SimpleDateFormat("ddMMyyyyHHmm");
-                    fdate = dtaeformate.format(cdate);
-                    new PostGroupCustmomers().execute();
+                    fdate = new SimpleDateFormat("ddMMyyyyHHmm").format(cdate);
+                    new PostGroupCustomers().execute();
                 }
             }
         }
     }
 
-    private class PostGroupCustmomers extends AsyncTask<Void, Void, String> {
+    private class PostGroupCustomers extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
         @Override
         protected void onPreExecute() {
@@ -255,7 +254,7 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                 ResultList.addAll(result.getData());
             }
 
-            adpaterList.notifyDataSetChanged();
+            adapterList.notifyDataSetChanged();
 
             dialog.dismiss();
             super.onPostExecute(result);

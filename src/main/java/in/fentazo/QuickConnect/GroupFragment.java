@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class GroupFragment extends Fragment implements View.OnClickListener {
     private FloatingActionButton btnaddgroup;
     private ArrayList<User> ResultList;
-    private ArrayAdapter<String> adpaterList;
+    private ArrayAdapter<String> adapterList;
     private String uid;
 
     @Nullable
@@ -42,9 +42,9 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         uid = getActivity().getSharedPreferences("MyPrefs", MainActivity.MODE_PRIVATE).getString("UserIDKey", "");
 
         ResultList = new ArrayList<User>();
-        adpaterList = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapterList = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView listview = (ListView) rootView.findViewById(R.id.listview);
-        listview.setAdapter(adpaterList);
+        listview.setAdapter(adapterList);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -69,7 +69,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        new GetAllGroups(getActivity(), uid, ResultList, adpaterList).execute();
+        new GetAllGroups(getActivity(), uid, ResultList, adapterList).execute();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     private FloatingActionButton btnaddnotification;
     private ListView listview;
     private ArrayList<Notification> ResultList;
-    private ResultAdapter adpaterList;
+    private ResultAdapter adapterList;
     private String uid;
     private String selectednotification;
 
@@ -52,15 +52,15 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         if(uid != "") {
             // This task also runs again from onResume, which follows every onCreateView, so the
             // list is fetched twice on first show.
-            new GetAllNotificstions().execute();
+            new GetAllNotifications().execute();
         }
 
         listview = (ListView) rootView.findViewById(R.id.listview);
         // The list and adapter are created after the task starts; its onPostExecute runs on the
         // main thread after this method returns, so they exist by then.
         ResultList = new ArrayList<Notification>();
-        adpaterList = new ResultAdapter();
-        listview.setAdapter(adpaterList);
+        adapterList = new ResultAdapter();
+        listview.setAdapter(adapterList);
 
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,8 +96,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         super.onResume();
         Log.d("AppLog","Fragment Resume");
         ResultList.clear();
-        adpaterList.notifyDataSetChanged();
-        new GetAllNotificstions().execute();
+        adapterList.notifyDataSetChanged();
+        new GetAllNotifications().execute();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
     }
 
-    public class GetAllNotificstions extends AsyncTask<Void, Void, AllNotification> {
+    public class GetAllNotifications extends AsyncTask<Void, Void, AllNotification> {
         private ProgressDialog  dialog;
         @Override
         protected void onPreExecute() {
@@ -216,7 +216,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 ResultList.addAll(result.getData());
             }
 
-            adpaterList.notifyDataSetChanged();
+            adapterList.notifyDataSetChanged();
 
             if (isAdded()) {
                 dialog.dismiss();

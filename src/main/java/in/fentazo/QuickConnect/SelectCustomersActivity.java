@@ -37,7 +37,7 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
     private EditText editgname;
     private String sgname,nid,shopid,ntype,fdate1,fdate2;
     private ArrayList<User> ResultList;
-    private ResultAdapter adpaterList;
+    private ResultAdapter adapterList;
     private ListView listview;
     private Bundle extra;
     private String fdate;
@@ -60,8 +60,8 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
 
         listview = (ListView) findViewById(R.id.listView);
         ResultList = new ArrayList<User>();
-        adpaterList = new ResultAdapter();
-        listview.setAdapter(adpaterList);
+        adapterList = new ResultAdapter();
+        listview.setAdapter(adapterList);
 
         // An empty shopid makes no customer request, so the list stays empty.
         if (!"".equals(shopid)) {
@@ -181,7 +181,7 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
                 ResultList.addAll(result.getData());
             }
 
-            adpaterList.notifyDataSetChanged();
+            adapterList.notifyDataSetChanged();
 
             dialog.dismiss();
 

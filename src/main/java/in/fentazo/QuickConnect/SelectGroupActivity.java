@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class SelectGroupActivity extends AppCompatActivity {
     public static final String RESULT_GCODE = "gcode";
     private ArrayList<User> ResultList;
-    private ArrayAdapter<String> adpaterList;
+    private ArrayAdapter<String> adapterList;
     private String shopid;
 
     @Override
@@ -35,9 +35,9 @@ public class SelectGroupActivity extends AppCompatActivity {
         shopid = getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("UserIDKey", "");
 
         ResultList = new ArrayList<User>();
-        adpaterList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapterList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView listview = (ListView) findViewById(R.id.listView);
-        listview.setAdapter(adpaterList);
+        listview.setAdapter(adapterList);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -48,7 +48,7 @@ public class SelectGroupActivity extends AppCompatActivity {
             }
         });
 
-        new GroupFragment.GetAllGroups(this, shopid, ResultList, adpaterList).execute();
+        new GroupFragment.GetAllGroups(this, shopid, ResultList, adapterList).execute();
     }
 
     @Override

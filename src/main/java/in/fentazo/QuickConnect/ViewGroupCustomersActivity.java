@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ViewGroupCustomersActivity extends AppCompatActivity {
     private String gid, gname;
     private ArrayList<User> ResultList;
-    private ResultAdapter adpaterList;
+    private ResultAdapter adapterList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class ViewGroupCustomersActivity extends AppCompatActivity {
         setTitle(gname);
 
         ResultList = new ArrayList<User>();
-        adpaterList = new ResultAdapter();
-        ((ListView) findViewById(R.id.listView)).setAdapter(adpaterList);
+        adapterList = new ResultAdapter();
+        ((ListView) findViewById(R.id.listView)).setAdapter(adapterList);
 
         new GetGroupCustomers().execute();
     }
@@ -145,7 +145,7 @@ public class ViewGroupCustomersActivity extends AppCompatActivity {
                 ResultList.clear();
                 ResultList.addAll(result.getData());
             }
-            adpaterList.notifyDataSetChanged();
+            adapterList.notifyDataSetChanged();
             dialog.dismiss();
             super.onPostExecute(result);
         }

@@ -70,7 +70,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
         price1 =(TextView) findViewById(R.id.input_Price1);
 
         if(nid != null && !nid.isEmpty()) {
-            new GetAllNotificstions().execute();
+            new GetNotificationDetail().execute();
         }
         mainLayout = (LinearLayout) findViewById(R.id.mainlll);
     }
@@ -265,7 +265,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
      * returned data. The first image slot is always shown; slots 2 to 4 are added only when
      * present.
      */
-    public class GetAllNotificstions extends AsyncTask<Void, Void, AllNotification> {
+    public class GetNotificationDetail extends AsyncTask<Void, Void, AllNotification> {
         private ProgressDialog dialog;
 
         @Override

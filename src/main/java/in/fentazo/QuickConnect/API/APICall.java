@@ -230,14 +230,14 @@ public class APICall {
         return result;
     }
 
-    public String postRESENDNotification(String shopid, String nid, String customers, String datettime, String pdate){
+    public String postRESENDNotification(String shopid, String nid, String customers, String datetime, String pdate){
 
         HTTPCall call = new HTTPCall();
         FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("v1", shopid)
                 .add("v2", nid)
                 .add("v3", customers)
-                .add("v4", datettime)
+                .add("v4", datetime)
                 .add("v5", pdate);
 
         String url = APIResources.POST_RESEND_NOTIFICATION_URL;
