@@ -33,15 +33,13 @@ public class APICall {
 
 
     public AllUser SearchUser(String email){
-        AllUser singer = new AllUser();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_USER_DETAILS_URL+"?email="+Uri.encode(email.trim());
         Log.d("ApiDebug", url);
         String output = call.GET(url);
         Log.d("ApiDebug", String.valueOf(output));
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllUser.class);
-        return singer;
+        return gson.fromJson(output, AllUser.class);
     }
 
     public String postNotification(String shopid, String datetime){
@@ -80,43 +78,35 @@ public class APICall {
     }
 
     public AllNotification getNotificationList(String uid){
-        AllNotification singer = new AllNotification();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_NOTIFICATION__URL+"?uid="+uid;
         String output = call.GET(url);
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllNotification.class);
-        return singer;
+        return gson.fromJson(output, AllNotification.class);
     }
 
     public AllNotification getNotificationDetail(String nid){
-        AllNotification singer = new AllNotification();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_NOTIFICATION_DETAIL_URL+"?nid="+nid;
         String output = call.GET(url);
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllNotification.class);
-        return singer;
+        return gson.fromJson(output, AllNotification.class);
     }
 
     public AllUser getCustomers(String shopid){
-        AllUser singer = new AllUser();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_CUSTOMERS_URL+"?shopid="+shopid;
         String output = call.GET(url);
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllUser.class);
-        return singer;
+        return gson.fromJson(output, AllUser.class);
     }
 
     public AllUser getShopGroups(String shopid){
-        AllUser singer = new AllUser();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_GROUPS_URL+"?shopid="+shopid;
         String output = call.GET(url);
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllUser.class);
-        return singer;
+        return gson.fromJson(output, AllUser.class);
     }
 
     public String PostGroupCustomers(String gname, ArrayList<String> ids, String shopid, String fdate){
@@ -189,13 +179,11 @@ public class APICall {
     }
 
     public AllUser getGroupCustomers(String gid){
-        AllUser singer = new AllUser();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_GROUP_MEMBERS_URL+"?gid="+gid;
         String output = call.GET(url);
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllUser.class);
-        return singer;
+        return gson.fromJson(output, AllUser.class);
     }
 
 
@@ -265,15 +253,13 @@ public class APICall {
     }
 
     public AllNotification GetUserInquiry(String uid, String request){
-        AllNotification singer = new AllNotification();
         HTTPCall call = new HTTPCall();
         String url = APIResources.GET_USER_INQUIRY_URL+"?uid="+uid.trim()+"&request="+request.trim();
         Log.d("ApiDebug", url);
         String output = call.GET(url);
         Log.d("ApiDebug", String.valueOf(output));
         Gson gson = new Gson();
-        singer = gson.fromJson(output, AllNotification.class);
-        return singer;
+        return gson.fromJson(output, AllNotification.class);
     }
 
     public String SendInquiryResponse(String cnid, String inq){
