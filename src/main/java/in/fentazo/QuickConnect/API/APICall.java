@@ -68,7 +68,7 @@ public class APICall {
                 .add("v4",price1)
                 .add("v5",pdate);
 
-        String url = APIResources.POST_NOTIFICATION1__URL;
+        String url = APIResources.POST_NOTIFICATION1_URL;
 
         RequestBody postData = formBuilder.build();
 
@@ -79,7 +79,7 @@ public class APICall {
 
     public AllNotification getNotificationList(String uid){
         HTTPCall call = new HTTPCall();
-        String url = APIResources.GET_NOTIFICATION__URL+"?uid="+uid;
+        String url = APIResources.GET_NOTIFICATIONS_URL+"?uid="+uid;
         String output = call.GET(url);
         Gson gson = new Gson();
         return gson.fromJson(output, AllNotification.class);
@@ -193,7 +193,7 @@ public class APICall {
         FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("v1", nid);
 
-        String url = APIResources.POST_DNOTIFICATION_URL;
+        String url = APIResources.POST_DELETE_NOTIFICATION_URL;
 
         RequestBody postData = formBuilder.build();
 

@@ -10,13 +10,13 @@ public class APIResources {
 
     public static final String POST_CUSTOMER_NOTIFICATION_URL = BASE_URL + "Add_Customer_Notification.php";
 
-    public static final String POST_DNOTIFICATION_URL = BASE_URL + "Delete_Notification.php";
+    public static final String POST_DELETE_NOTIFICATION_URL = BASE_URL + "Delete_Notification.php";
 
     public static final String POST_NOTIFICATION_URL = BASE_URL + "Add_Notification.php";
 
     public static final String POST_NOTIFICATION_IMAGE_URL = BASE_URL + "Add_Notification_Image.php";
 
-    public static final String POST_NOTIFICATION1__URL = BASE_URL + "Add_Notification1.php";
+    public static final String POST_NOTIFICATION1_URL = BASE_URL + "Add_Notification1.php";
 
     public static final String POST_FIREBASE_NOTIFICATION_URL = BASE_URL + "Add_Firebase_Notification.php";
 
@@ -40,7 +40,7 @@ public class APIResources {
 
     public static final String GET_USER_INQUIRY_URL = BASE_URL + "Get_Shop_Inquiry.php";
 
-    public static final String GET_NOTIFICATION__URL = BASE_URL + "Get_Notifications.php";
+    public static final String GET_NOTIFICATIONS_URL = BASE_URL + "Get_Notifications.php";
 
     public static final String GET_NOTIFICATION_DETAIL_URL = BASE_URL + "Get_Notification_Detail.php";
 
