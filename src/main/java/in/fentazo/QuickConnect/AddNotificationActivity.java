@@ -222,7 +222,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
         if (requestCode == STORAGE_PERMISSION_CODE && resultCode == RESULT_OK) {
             gid = data.getStringExtra(SelectGroupActivity.RESULT_GCODE);
             if (gid != "") {
-                new PostfirebaseNotification().execute();
+                new PostFirebaseNotification().execute();
             }
         }
         if (requestCode == PICK_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null && choosenimage == "image1") {
@@ -367,7 +367,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                                 case 0:
                                     gid = "All";
                                     if (gid != "") {
-                                        new PostfirebaseNotification().execute();
+                                        new PostFirebaseNotification().execute();
                                     }
                                     break;
                                 case 1:
@@ -398,7 +398,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
         }
     }
 
-    private class PostfirebaseNotification extends AsyncTask<Void, Void, String> {
+    private class PostFirebaseNotification extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
 
         @Override

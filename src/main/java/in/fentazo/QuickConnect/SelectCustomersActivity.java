@@ -103,7 +103,7 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
                 // "07032024010500" and "07032024130500".
                 fdate1 = new SimpleDateFormat("ddMMyyyyHHmmss").format(cdate);
                 fdate2 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);
-                new PostfirebaseNotification().execute();
+                new PostCustomerNotification().execute();
             }
 
 
@@ -116,7 +116,7 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
      * No dialog is shown here; a non-null reply without "Added" gives no feedback and keeps the
      * screen open.
      */
-    private class PostfirebaseNotification extends AsyncTask<Void, Void, String> {
+    private class PostCustomerNotification extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
         // Copied on the UI thread when the task is made, so a press while it runs cannot change
         // the ids it sends.

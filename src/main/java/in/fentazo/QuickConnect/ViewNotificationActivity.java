@@ -106,7 +106,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                     fdate2 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);
                     // The request reads gid, fdate1 and fdate2 from the fields in the background,
                     // so they must be set before execute is called.
-                    new PostfirebaseNotification().execute();
+                    new PostResendNotification().execute();
                 }
             }
         }
@@ -129,7 +129,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                             Date cdate = new Date();
                             fdate1 = new SimpleDateFormat("ddMMyyyyHHmmss").format(cdate);
                             fdate2 = new SimpleDateFormat("dd/MM/yyyy").format(cdate);
-                            new PostfirebaseNotification().execute();
+                            new PostResendNotification().execute();
                         }
                         break;
 
@@ -192,7 +192,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
      * Sends the resend request off the UI thread using the current shopid, nid, gid and both date
      * stamps. nid and gid are trimmed before sending.
      */
-    private class PostfirebaseNotification extends AsyncTask<Void, Void, String> {
+    private class PostResendNotification extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
 
         @Override
