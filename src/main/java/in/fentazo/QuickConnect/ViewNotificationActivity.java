@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class ViewNotificationActivity extends AppCompatActivity implements View.OnClickListener {
-    private String nid,shopid,image2show1,image3,image4,gid,fdate1,fdate2, image2;
+    private String nid,shopid,zoomedImage,image3,image4,gid,fdate1,fdate2, image2;
     private Bundle extra;
     private ImageView imageview1,imageview2,imageview3,imageview4;
     private TextView title1,title2,title3,title4,desc1,desc2,desc3,desc4,price1,price2,price3,price4;
@@ -213,13 +213,13 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
             if(result !=null)
             {
                 if(result.contains("Added")) {
-                    Toast.makeText(ViewNotificationActivity.this, "Notification sent Successfully..", 1).show();
+                    Toast.makeText(ViewNotificationActivity.this, "Notification sent Successfully..", Toast.LENGTH_LONG).show();
                     ViewNotificationActivity.this.finish();
                 }
             }
             else
             {
-                Toast.makeText(ViewNotificationActivity.this, "Server Connection Error", 1).show();
+                Toast.makeText(ViewNotificationActivity.this, "Server Connection Error", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
@@ -254,7 +254,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
             }
             else
             {
-                Toast.makeText(ViewNotificationActivity.this, "Server Connection Error", 1).show();
+                Toast.makeText(ViewNotificationActivity.this, "Server Connection Error", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
@@ -295,11 +295,11 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                 // Only index 0 of the returned list is used.
                 title1.setText(ResultList.get(0).getTitle1().toString());
                 desc1.setText(ResultList.get(0).getDesc1().toString());
-                final String price6 = ResultList.get(0).getPrice1().toString();
+                final String price = ResultList.get(0).getPrice1().toString();
                 // The " Rs." suffix is added only when a price is present, so an empty price
                 // leaves the field unchanged.
-                if(!price6.isEmpty()) {
-                    price1.setText(price6+" Rs.");
+                if(!price.isEmpty()) {
+                    price1.setText(price+" Rs.");
                 }
                 // The first image name is not trimmed, unlike images 2 to 4.
                 final String image1 = ResultList.get(0).getImage1().toString();
@@ -310,20 +310,20 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                 imageview1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The tapped image name is kept in image2show1 while the zoom dialog is
+                        // The tapped image name is kept in zoomedImage while the zoom dialog is
                         // open and cleared when "Close" is pressed. The dialog cannot be dismissed
                         // any other way because it is not cancelable.
-                        image2show1 = image1;
+                        zoomedImage = image1;
                         View promptsView = LayoutInflater.from(ViewNotificationActivity.this).inflate(R.layout.item_image_zoom_layout, null);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                         alertDialogBuilder.setView(promptsView);
                         ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                        Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
+                        Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + zoomedImage).into(image2show);
 
                         alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                image2show1="";
+                                zoomedImage="";
                             }
                         });
 
@@ -353,16 +353,16 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                             // The listener reads the field image2 when the image is tapped, not a
                             // value captured earlier, so a later change to image2 changes which
                             // image is zoomed.
-                            image2show1 = image2;
+                            zoomedImage = image2;
 
                             View promptsView = LayoutInflater.from(ViewNotificationActivity.this).inflate(R.layout.item_image_zoom_layout, null);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                             alertDialogBuilder.setView(promptsView);
                             ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
+                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + zoomedImage).into(image2show);
                             alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    image2show1="";
+                                    zoomedImage="";
                                 }
                             });
 
@@ -385,15 +385,15 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                         @Override
                         public void onClick(View v) {
                             // image3 is read when the image is tapped, like image2 above.
-                            image2show1 = image3;
+                            zoomedImage = image3;
                             View promptsView = LayoutInflater.from(ViewNotificationActivity.this).inflate(R.layout.item_image_zoom_layout, null);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                             alertDialogBuilder.setView(promptsView);
                             ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
+                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + zoomedImage).into(image2show);
                             alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    image2show1="";
+                                    zoomedImage="";
                                 }
                             });
 
@@ -416,16 +416,16 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                         @Override
                         public void onClick(View v) {
                             // image4 is read when the image is tapped, like image2 above.
-                            image2show1 = image4;
+                            zoomedImage = image4;
                             View promptsView = LayoutInflater.from(ViewNotificationActivity.this).inflate(R.layout.item_image_zoom_layout, null);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewNotificationActivity.this);
                             alertDialogBuilder.setView(promptsView);
                             ImageView image2show = (ImageView) promptsView.findViewById(R.id.imageView5);
-                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image2show1).into(image2show);
+                            Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + zoomedImage).into(image2show);
                             alertDialogBuilder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    image2show1="";
+                                    zoomedImage="";
                                 }
                             });
 
