@@ -39,7 +39,7 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
     private String sgname,shopid,gid,gname;
     private String fdate;
     private ArrayList<User> ResultList;
-    private AddCGActivity.ResultAdapter adapterList;
+    private ResultAdapter adapterList;
     private ArrayList<String> selectedIDs;
     private ListView listview;
     private Bundle extra;
@@ -109,7 +109,7 @@ public class AddCGActivity extends AppCompatActivity implements View.OnClickList
                 // fdate is set here but this screen's post sends only the IDs and gid.
                 Date cdate = new Date();
                 fdate = new SimpleDateFormat("ddMMyyyyHHmm").format(cdate);
-                new AddCGActivity.PostGroupCustomers().execute();
+                new PostGroupCustomers().execute();
             }
         }
     }

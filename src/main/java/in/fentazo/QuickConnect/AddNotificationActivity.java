@@ -231,7 +231,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 FilePath.getPath(this, filePath);
                 imageview1.setImageBitmap(bitmap);
-                uploadMultipart1();
+                uploadMultipart();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -242,7 +242,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 FilePath.getPath(this, filePath);
                 imageview2.setImageBitmap(bitmap);
-                uploadMultipart1();
+                uploadMultipart();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 FilePath.getPath(this, filePath);
                 imageview3.setImageBitmap(bitmap);
-                uploadMultipart1();
+                uploadMultipart();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 FilePath.getPath(this, filePath);
                 imageview4.setImageBitmap(bitmap);
-                uploadMultipart1();
+                uploadMultipart();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class AddNotificationActivity extends AppCompatActivity implements View.O
         }
     }
 
-    public void uploadMultipart1() {
+    public void uploadMultipart() {
         if (filePath == null) {
             Toast.makeText(this, "Please select Imaage", Toast.LENGTH_SHORT).show();
         } else {
