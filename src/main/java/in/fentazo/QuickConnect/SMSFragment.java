@@ -25,14 +25,10 @@ import java.util.Arrays;
  */
 public class SMSFragment extends Fragment implements View.OnClickListener{
 
-    /**
-     * spass holds the number field and spass1 the message; spass2 and editpass2 are never
-     * assigned.
-     */
-    private String uid,spass,spass1,spass2;
-    private EditText editpass,editpass1,editpass2;
-    private Button btnupdate;
-    private static final int STORAGE_PERMISSION_CODE = 123;
+    private String uid,smobile,smessage;
+    private EditText editmobile,editmessage;
+    private Button btnsend;
+    private static final int SMS_PERMISSION_CODE = 123;
 
 
     @Nullable
@@ -42,13 +38,13 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
 
         uid = getActivity().getSharedPreferences("MyPrefs", MainActivity.MODE_PRIVATE).getString("UserIDKey", "");
         // Asked when the view is created; without it a tap on send asks again and sends nothing.
-        requestStoragePermission();
+        requestSmsPermission();
 
-        editpass = (EditText) rootView.findViewById(R.id.input_pass);
-        editpass1 = (EditText) rootView.findViewById(R.id.input_pass1);
+        editmobile = (EditText) rootView.findViewById(R.id.input_pass);
+        editmessage = (EditText) rootView.findViewById(R.id.input_pass1);
 
-        btnupdate = (Button) rootView.findViewById(R.id.btn_signup);
-        btnupdate.setOnClickListener(this);
+        btnsend = (Button) rootView.findViewById(R.id.btn_signup);
+        btnsend.setOnClickListener(this);
 
         return rootView;
     }
@@ -62,64 +58,64 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
 
-        if(v==btnupdate){
+        if(v==btnsend){
             // Sending without the permission throws, so ask for it instead.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "Allow sending SMS first", Toast.LENGTH_SHORT).show();
-                requestStoragePermission();
+                requestSmsPermission();
                 return;
             }
-            spass = editpass.getText().toString().trim();
-            spass1 = editpass1.getText().toString().trim();
+            smobile = editmobile.getText().toString().trim();
+            smessage = editmessage.getText().toString().trim();
 
             Validation valid = new Validation();
 
-            // isValidMobile1 checks the characters allowed in the field, including the comma
+            // isValidMobileChars checks the characters allowed in the field, including the comma
             // separator.
-            if(!valid.isValidMobile1(spass)){
+            if(!valid.isValidMobileChars(smobile)){
                  Toast.makeText(getActivity(), "Invalid characters in mobile number", Toast.LENGTH_SHORT).show();
 
-            }else if(spass.contains(",")) {
+            }else if(smobile.contains(",")) {
                 // Every entry must be exactly 10 characters before any message is sent, so one bad
                 // entry sends nothing; "123,,456" yields an empty entry and fails.
-                ArrayList<String> aList = new ArrayList<>(Arrays.asList(spass.split(",")));
-                for (int i = 0; i < aList.size(); i++) {
+                ArrayList<String> numbers = new ArrayList<>(Arrays.asList(smobile.split(",")));
+                for (int i = 0; i < numbers.size(); i++) {
                     // Entries are not trimmed before this check, so " 9876543210" (11 characters)
                     // is rejected.
-                    if(aList.get(i).toString().length() != 10){
-                        Toast.makeText(getActivity(), aList.get(i).toString() + " is not valid mobile number.", Toast.LENGTH_SHORT).show();
+                    if(numbers.get(i).length() != 10){
+                        Toast.makeText(getActivity(), numbers.get(i) + " is not valid mobile number.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
-                if(spass1.equals("")){
-                    editpass1.setError("Enter something..");
+                if(smessage.equals("")){
+                    editmessage.setError("Enter something..");
                 }else {
-                    for (int i = 0; i < aList.size(); i++) {
-                        if(aList.get(i).toString().length() == 10){
-                            SendSMS(aList.get(i).toString().trim(), spass1);
-                            // Cleared inside the loop, but aList was built earlier, so the
+                    for (int i = 0; i < numbers.size(); i++) {
+                        if(numbers.get(i).length() == 10){
+                            SendSMS(numbers.get(i).trim(), smessage);
+                            // Cleared inside the loop, but numbers was built earlier, so the
                             // remaining numbers still get the message.
-                            editpass.setText("");
-                            Toast.makeText(getActivity(), "SMS sent to " + aList.get(i).toString().trim(), Toast.LENGTH_SHORT).show();
+                            editmobile.setText("");
+                            Toast.makeText(getActivity(), "SMS sent to " + numbers.get(i).trim(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 }
             }else{
 
-                if(spass.trim().length() != 10){
+                if(smobile.trim().length() != 10){
                     Toast.makeText(getActivity(), "Enter Valid mobile Number", Toast.LENGTH_SHORT).show();
 
                 }else{
-                    if(valid.isValidMobile(spass)) {
-                        if (spass1.equals("")) {
-                            editpass1.setError("Enter something..");
+                    if(valid.isValidMobile(smobile)) {
+                        if (smessage.equals("")) {
+                            editmessage.setError("Enter something..");
                         } else {
 
-                            SendSMS(spass.trim(), spass1);
-                            editpass.setText("");
-                            Toast.makeText(getActivity(), "SMS Sent to " + spass.trim(), Toast.LENGTH_SHORT).show();
+                            SendSMS(smobile.trim(), smessage);
+                            editmobile.setText("");
+                            Toast.makeText(getActivity(), "SMS Sent to " + smobile.trim(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -136,7 +132,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
     }
 
 
-    private void requestStoragePermission(){
+    private void requestSmsPermission(){
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_GRANTED)
             return;
@@ -146,7 +142,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
             //Reached when the user has denied the permission before
         }
         //Ask for the permission
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.SEND_SMS}, STORAGE_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.SEND_SMS}, SMS_PERMISSION_CODE);
 
     }
 
@@ -155,7 +151,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
 
         //Checking the request code of our request
-        if(requestCode == STORAGE_PERMISSION_CODE){
+        if(requestCode == SMS_PERMISSION_CODE){
 
             //If permission is granted
             if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

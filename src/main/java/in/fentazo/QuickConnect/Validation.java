@@ -6,7 +6,7 @@ package in.fentazo.QuickConnect;
 public class Validation {
 
     /** Only digits and the comma that separates numbers. */
-    public boolean isValidMobile1(String phone) {
+    public boolean isValidMobileChars(String phone) {
         return phone.matches("[0-9,]+");
     }
 
