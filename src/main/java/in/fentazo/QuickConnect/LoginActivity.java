@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 ResultList.clear();
                 ResultList.addAll(result.getData());
                 // Only the first match is used; no match counts as a blank shop id.
-                String uid = ResultList.isEmpty() ? "" : ResultList.get(0).getShop_id().toString().trim();
+                String uid = ResultList.isEmpty() ? "" : ResultList.get(0).getShop_id().trim();
 
                 if(!uid.equals("")) {
                     sharedpreferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);

@@ -67,7 +67,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                selectednotification = ResultList.get(position).getNotification_id().toString().trim();
+                selectednotification = ResultList.get(position).getNotification_id().trim();
                 Intent viewnot = new Intent(getActivity(),ViewNotificationActivity.class);
                 viewnot.putExtra("nid", selectednotification );
                 startActivity(viewnot);
@@ -153,9 +153,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
 
             Holder.title.setText(ResultList.get(position).getTitle1().toString());
-            String path = ResultList.get(position).getImage1().toString().trim();
-            String price = ResultList.get(position).getPrice1().toString().trim();
-            String date = ResultList.get(position).getPdate().toString().trim();
+            String path = ResultList.get(position).getImage1().trim();
+            String price = ResultList.get(position).getPrice1().trim();
+            String date = ResultList.get(position).getPdate().trim();
 
             // Empty fields are reset too, so a recycled row shows nothing of the previous row's
             // price, date or image.

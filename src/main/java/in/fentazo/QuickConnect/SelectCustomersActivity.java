@@ -54,9 +54,9 @@ public class SelectCustomersActivity extends AppCompatActivity implements View.O
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         extra = getIntent().getExtras();
-        nid=extra.getString("nid").toString().trim();
-        shopid=extra.getString("shopid").toString().trim();
-        ntype=extra.getString("ntype").toString().trim();
+        nid=extra.getString("nid").trim();
+        shopid=extra.getString("shopid").trim();
+        ntype=extra.getString("ntype").trim();
 
         listview = (ListView) findViewById(R.id.listView);
         ResultList = new ArrayList<User>();

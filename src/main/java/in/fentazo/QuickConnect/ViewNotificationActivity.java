@@ -295,14 +295,14 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                 // Only index 0 of the returned list is used.
                 title1.setText(ResultList.get(0).getTitle1().toString());
                 desc1.setText(ResultList.get(0).getDesc1().toString());
-                final String price = ResultList.get(0).getPrice1().toString();
+                final String price = ResultList.get(0).getPrice1();
                 // The " Rs." suffix is added only when a price is present, so an empty price
                 // leaves the field unchanged.
                 if(!price.isEmpty()) {
                     price1.setText(price+" Rs.");
                 }
                 // The first image name is not trimmed, unlike images 2 to 4.
-                final String image1 = ResultList.get(0).getImage1().toString();
+                final String image1 = ResultList.get(0).getImage1();
                 if(!image1.isEmpty()) {
                     Picasso.with(ViewNotificationActivity.this).load("https://media.example/QBQC/" + image1).into(imageview1);
                 }
@@ -338,7 +338,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
 
                 // Each further image gets its own layout, appended to mainLayout in order 2, 3, 4,
                 // and only when its trimmed name is non-empty.
-                image2 = ResultList.get(0).getImage2().toString().trim();
+                image2 = ResultList.get(0).getImage2().trim();
                 if(!image2.isEmpty()) {
                     addLayout = (RelativeLayout) View.inflate(ViewNotificationActivity.this, R.layout.item_image_layout, null);
                     mainLayout.addView(addLayout);
@@ -375,7 +375,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                     });
                 }
 
-                image3 = ResultList.get(0).getImage3().toString().trim();
+                image3 = ResultList.get(0).getImage3().trim();
                 if(!image3.isEmpty()) {
                     addLayout = (RelativeLayout) View.inflate(ViewNotificationActivity.this, R.layout.item_image3_layout, null);
                     mainLayout.addView(addLayout);
@@ -406,7 +406,7 @@ public class ViewNotificationActivity extends AppCompatActivity implements View.
                     });
                 }
 
-                image4 = ResultList.get(0).getImage4().toString().trim();
+                image4 = ResultList.get(0).getImage4().trim();
                 if(!image4.isEmpty()) {
                     addLayout = (RelativeLayout) View.inflate(ViewNotificationActivity.this, R.layout.item_image4_layout, null);
                     mainLayout.addView(addLayout);
